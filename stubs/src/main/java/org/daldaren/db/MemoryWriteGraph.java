@@ -79,7 +79,7 @@ public class MemoryWriteGraph implements WriteGraph, ClusteringSupport, Serialis
 
     @Override
     public Resource newResource() {
-        if (currentCluster == 0L || clusterSizes.get(currentCluster) >= maximumClusterSize)
+        if (!hasRoom(currentCluster))
             currentCluster = openCluster(defaultSet);
         return add(currentCluster);
     }
@@ -95,9 +95,13 @@ public class MemoryWriteGraph implements WriteGraph, ClusteringSupport, Serialis
         Long cluster = clusterSets.get(set);
         if (cluster == null)
             throw new DatabaseException("No cluster set " + set);
-        if (cluster == 0L || clusterSizes.get(cluster) >= maximumClusterSize)
+        if (!hasRoom(cluster))
             cluster = openCluster(set);
         return add(cluster);
+    }
+
+    private boolean hasRoom(long cluster) {
+        return cluster != 0L && clusterSizes.get(cluster) < maximumClusterSize;
     }
 
     /**
