@@ -129,9 +129,9 @@ class WriteGraphClusterBuilder implements ClusterBuilder2 {
     }
 
     @Override
-    public Resource resource(int subject) {
+    public Resource resource(int handle) {
         try {
-            return ss.getResource(subject);
+            return ss.getResource(handle);
         } catch (DatabaseException e) {
             // This method declares no checked exception, so the failure is rethrown unchecked.
             throw new RuntimeDatabaseException(e);
